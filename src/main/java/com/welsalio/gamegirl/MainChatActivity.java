@@ -133,7 +133,7 @@ public class MainChatActivity extends Activity {
         mChatRoomItems.add(receivedRoomItem);
         mAdapter1.notifyDataSetChanged();
         // save received user id
-        pref.edit().putString("RECEIVEDUSERID", receivedRoomItem.getUserId()).commit();
+        pref.edit().putString("RECEIVEDUSERID", (String)receivedRoomItem.getUserId()).commit();
 
         // execute async task
         requestMoreRoomItems1();
@@ -730,7 +730,7 @@ public class MainChatActivity extends Activity {
                             mLoadingAnimationView.dismiss();
                             if(connectResult1.equals("1")){
                                 pref.edit().putBoolean("CLOSEMYROOM_FLAG", false).commit();
-                                pref.edit().putString("CLOSEMYROOMID", receivedRoomItem.getRoomId()).commit();
+                                pref.edit().putString("CLOSEMYROOMID", (String)receivedRoomItem.getRoomId()).commit();
                                 Toast toast = Toast.makeText(MainChatActivity.this,
                                         "スレッドを閉鎖しました", Toast.LENGTH_LONG);
                                 toast.show();
@@ -798,7 +798,7 @@ public class MainChatActivity extends Activity {
                 post_params.add(new BasicNameValuePair("comment", mCommentText));
                 break;
         }
-        post_params.add(new BasicNameValuePair("room_id", receivedRoomItem.getRoomId()));
+        post_params.add(new BasicNameValuePair("room_id", (String)receivedRoomItem.getRoomId()));
         post_params.add(new BasicNameValuePair("uuid", pref.getString("UUID", "")));
 
         String result = "";
