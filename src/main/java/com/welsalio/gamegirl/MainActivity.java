@@ -1969,7 +1969,7 @@ public class MainActivity extends FragmentActivity {
 								for(int j=13; j<=18; j++){
 									if(pref.getBoolean("SEARCH_CATE" + j, true)){
 										
-										if (j == 13){
+										if (j == 18){
 											if(k == 0){
 												wk = "U";
 											}else{
@@ -1977,9 +1977,9 @@ public class MainActivity extends FragmentActivity {
 											}
 										}else{
 											if(k == 0){
-												wk = String.valueOf(j - 12);
+												wk = String.valueOf((j - 12) * 10);
 											}else{
-												wk += ("," + String.valueOf(j - 12));
+												wk += ("," + String.valueOf((j - 12) * 10));
 											}
 										}
 										k++;
@@ -2076,7 +2076,7 @@ public class MainActivity extends FragmentActivity {
 				}
 				break;
 				
-			case 3:
+			case 2:
 		    	mHttpPost = new HttpPost(URL_QUIT_PROCESS);
 		    	break;
 		}
