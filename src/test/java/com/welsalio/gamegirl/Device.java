@@ -12,8 +12,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +48,25 @@ final class Device {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lets the app's background requests finish and their results reach the screen. */
+    static void settle() {
+        waitFor("the app's background work", () -> !busy() && !busy());
+    }
+
+    private static boolean busy() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() != Thread.currentThread()) {
+                for (StackTraceElement frame : t.getValue()) {
+                    if (frame.getClassName().startsWith("com.welsalio.gamegirl")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     /** What the stand-in server holds, one line a thing. */
     static String serverState() {
         try (InputStream in = new URL("http://api.app.example/stub/state").openStream()) {
@@ -51,6 +74,46 @@ final class Device {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A request to the stand-in, as another user's device sends it; returns the reply. */
+    static String call(String script, String... keysAndValues) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.app.example/0005_gamekanojo/" + script)
+                    .openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A new account on the stand-in: its user id and uuid. */
+    static String[] newAccount(String name) {
+        String uuid = UUID.randomUUID().toString();
+        String id = call("add_new_account.php", "uuid", uuid, "device_type", "AGK").split("\"user_id\":\"")[1].substring(0, 10);
+        call("mod_user_info_name.php", "user_id", id, "uuid", uuid, "user_name", name);
+        return new String[] {id, uuid};
+    }
+
+    /** A thread by that account; returns its room id. */
+    static String newThread(String[] account, String category, String comment) {
+        String reply = call("add_main_room.php", "user_id", account[0], "uuid", account[1], "device_type", "Android",
+                "category", category, "comment", comment);
+        return reply.replaceAll(".*\"room_id\":\"(\\d+)\".*", "$1");
+    }
+
+    /** Makes the app this account's device, as after an earlier launch. */
+    static void signIn(String[] account) {
+        pref().edit().putBoolean("F_BOOT", true).putString("USER_ID", account[0]).putString("UUID", account[1]).commit();
     }
 
     /** The texts a row shows, in order, joined by spaces. */
