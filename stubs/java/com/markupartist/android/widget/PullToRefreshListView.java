@@ -57,8 +57,8 @@ public class PullToRefreshListView extends ListView {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getAction()) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = getFirstVisiblePosition() == 0 ? event.getY() : -1;
                 break;
@@ -70,17 +70,14 @@ public class PullToRefreshListView extends ListView {
                 break;
             case MotionEvent.ACTION_UP:
                 if (downY >= 0 && pulledFarEnough(event)) {
-                    downY = -1;
                     startRefresh();
-                    return true;
-                }
-                downY = -1;
-                if (!refreshing) {
+                } else if (!refreshing) {
                     showIdle();
                 }
+                downY = -1;
                 break;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     private boolean pulledFarEnough(MotionEvent event) {
