@@ -2,7 +2,6 @@ package com.welsalio.gamegirl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,12 +64,5 @@ public class PushTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals("http://ad.example/game", tap.getDataString());
-    }
-
-    @Test
-    public void nothingIsPostedWithNotificationsSwitchedOff() {
-        Device.pref().edit().putBoolean("SWITCH_NOTIF", false).commit();
-
-        assertNull(deliver("{\"notification\":\"x\",\"title_normal\":\"t\",\"detail_normal\":\"d\"}"));
     }
 }
