@@ -227,4 +227,22 @@ public class BoardTest {
         Device.settle();
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void theAdButtonsAndLifecycleLeaveTheBoardWorking() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Device.settle();
+
+        ((LinearLayout) main.findViewById(R.id.menu_header_right1)).getChildAt(0).performClick();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Device.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Device.settle();
+        controller.pause().resume();
+
+        assertFalse(main.isFinishing());
+        assertFalse(main.mRoomItems.isEmpty());
+        controller.pause().stop().destroy();
+    }
 }
