@@ -202,14 +202,7 @@ public class MyRoomTest {
         CorresChatActivity chat = Robolectric.buildActivity(CorresChatActivity.class, intent).setup().get();
         Device.settle();
 
-        LinearLayout bar = (LinearLayout) ((LinearLayout) chat.findViewById(R.id.menu_footer)).getChildAt(0);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof EditText) {
-                ((EditText) bar.getChildAt(i)).setText("my reply");
-            }
-        }
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
-        Device.settle();
+        ThreadTest.send(chat, "my reply");
 
         assertEquals("メッセージを送信しました", ShadowToast.getTextOfLatestToast());
         ListView list = (ListView) chat.findViewById(R.id.listview1);

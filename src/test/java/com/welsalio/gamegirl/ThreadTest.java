@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -82,7 +83,8 @@ public class ThreadTest {
         Device.settle();
     }
 
-    static void send(MainChatActivity thread, String comment) {
+    /** Types into a chat screen's footer box and taps send. */
+    static void send(Activity thread, String comment) {
         LinearLayout bar = (LinearLayout) ((LinearLayout) thread.findViewById(R.id.menu_footer)).getChildAt(0);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof EditText) {
