@@ -1841,13 +1841,6 @@ public class MainActivity extends FragmentActivity {
 		        				pref.edit().remove("USER_TIME").commit();
 		        				pref.edit().remove("DEVICE_TOKEN").commit();
 		        				
-		        				// ロード
-		        				refreshForRoomItems();
-		                         
-		        				if(mTab3FirstBootFlag){
-			        				refreshForMyRoomItems();
-		        				}
-		        				
 								Toast toast = Toast.makeText(MainActivity.this, "「ゲーム彼女＆ゲーム彼氏」の退会処理が完了しました。"
 		        						+ "何かご不明な点や退会理由などがございましたら、メールにてお問い合わせください。"
 		        						+ "\nこの度のご利用、誠にありがとうございました。", 

@@ -193,17 +193,36 @@ public class SettingsTest {
     @Test
     public void withdrawingEndsTheAccount() {
         String[] me = Device.newAccount("me");
-        openSettings(me);
+        BoardTest.postAs(me, "withdrawn thread");
+        Device.signIn(me);
+        main = MyRoomTest.openMyRoom(0);
+        LinearLayout footer = (LinearLayout) main.findViewById(R.id.menu_footer);
+        footer.getChildAt(3).performClick();
+        Device.settle();
+        settings = (ListView) main.findViewById(R.id.listview4);
+        int quits = Device.serverState().split("\nquit ").length;
+        int toasts = ShadowToast.shownToastCount();
 
         tapRow(22);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.settle();
 
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast("「ゲーム彼女＆ゲーム彼氏」の退会処理が完了しました。"
                 + "何かご不明な点や退会理由などがございましたら、メールにてお問い合わせください。"
                 + "\nこの度のご利用、誠にありがとうございました。"));
         assertEquals("", Device.pref().getString("USER_ID", ""));
-        assertTrue(Device.serverState().contains("user " + me[0] + " uuid=null token= quit=true"));
+        String state = Device.serverState();
+        assertTrue(state.contains("user " + me[0] + " uuid=null token= quit=true"));
+        assertEquals(quits + 1, state.split("\nquit ").length);
+        footer.getChildAt(0).performClick();
+        footer.getChildAt(0).performClick();
+        Device.settle();
+        assertFalse(BoardTest.rows(main).toString().contains("withdrawn thread"));
+        footer.getChildAt(2).performClick();
+        footer.getChildAt(2).performClick();
+        Device.settle();
+        assertTrue(main.mMyRoomItems.isEmpty());
         LaunchTest.launch();
         String next = Device.pref().getString("USER_ID", "");
         assertTrue(next.length() == 10 && !next.equals(me[0]));
