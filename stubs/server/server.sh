@@ -17,7 +17,8 @@ case "${1:-}" in
         cat "$tls/server.log"; exit 1 ;;
     stop)
         [ -f "$tls/server.pid" ] && kill "$(cat "$tls/server.pid")" 2>/dev/null
-        rm -f "$tls/server.pid" ;;
+        rm -f "$tls/server.pid"
+        for _ in $(seq 1 50); do up || break; sleep 0.2; done ;;
     run)
         shift
         "$0" start || exit 1
