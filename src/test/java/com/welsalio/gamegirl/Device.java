@@ -57,10 +57,16 @@ final class Device {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             if (t.getKey() != Thread.currentThread()) {
+                // A worker the app has just started may not have reached its own code yet.
+                boolean starting = t.getKey().getName().startsWith("Thread-");
                 for (StackTraceElement frame : t.getValue()) {
                     if (frame.getClassName().startsWith("com.welsalio.gamegirl")) {
                         return true;
                     }
+                    starting &= frame.getClassName().equals("java.lang.Thread");
+                }
+                if (starting) {
+                    return true;
                 }
             }
         }
