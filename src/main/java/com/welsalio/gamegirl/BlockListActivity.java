@@ -81,7 +81,7 @@ public class BlockListActivity extends Activity implements AdapterView.OnItemCli
     public HttpPost mHttpPost;
 
 	/** 一時格納の受け皿 */
-	ArrayList<BlockListItem> mStackItems;
+	ArrayList<BlockListItem> mStackItems = new ArrayList<BlockListItem>();
 	ArrayList<BlockListItem> mItems;
 
 	/**
@@ -158,6 +158,7 @@ public class BlockListActivity extends Activity implements AdapterView.OnItemCli
 
 	public void requestConnection() {
 
+		connectResult1 = "0";
 		mHttpPost = null;
 		// 接続に必要なPOSTパラメータの設定
 		List<NameValuePair> post_params = new ArrayList<NameValuePair>();
@@ -195,26 +196,30 @@ public class BlockListActivity extends Activity implements AdapterView.OnItemCli
 				@Override
 				public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
 					// A 200 response returns the body. Any other status throws out of execute, so
-					// result keeps its initial "".
+					// result keeps its initial "" and connectResult1 its initial "0".
 					switch (response.getStatusLine().getStatusCode()) {
 						// 正常終了
 						case HttpStatus.SC_OK :
 							return EntityUtils.toString(response.getEntity(), "UTF-8");
 						case HttpStatus.SC_NOT_FOUND :
-							throw new RuntimeException("データないよ！");
+							throw new ClientProtocolException("データないよ！");
 						default :
-							Toast toast = Toast.makeText(BlockListActivity.this,
-									"ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
-							toast.show();
-							throw new RuntimeException("なんか通信エラーでた"); // 処理中断
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast toast = Toast.makeText(BlockListActivity.this,
+											"ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
+									toast.show();
+								}
+							});
+							throw new ClientProtocolException("なんか通信エラーでた"); // 処理中断
 					}
 				}
 			});
 
 		} catch (ClientProtocolException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} finally {
 
 			// This block runs even when the request threw, so parsing can see "". JSONArray then
@@ -269,6 +274,7 @@ public class BlockListActivity extends Activity implements AdapterView.OnItemCli
 
 		mStackItems = null;
 		mStackItems = new ArrayList<BlockListItem>();
+		this.connectResult1 = "9";
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -282,7 +288,7 @@ public class BlockListActivity extends Activity implements AdapterView.OnItemCli
 
 			} else {
 				// The first element whose result is not "1" stops parsing and leaves its code in
-				// connectResult1 for the UI step. An empty array leaves connectResult1 unchanged.
+				// connectResult1 for the UI step. An empty array leaves "9", as for no entries.
 				break;
 			}
 		}
@@ -387,11 +393,11 @@ public class BlockListActivity extends Activity implements AdapterView.OnItemCli
 									}
 									toast.show();
 
-									// mStackItems was filled in the same order as mItems, so the
-									// same index is removed from both.
+									// mStackItems holds the same rows as mItems unless an error
+									// cleared it, so the row itself is removed from it.
 									mItems.remove(mSavedPosition);
 									mAdapter1.notifyDataSetChanged();
-									mStackItems.remove(mSavedPosition);
+									mStackItems.remove(thisBlockItem);
 								}
 							} else if (connectResult1.equals("9")) {
 								if (mItems.size() > 0) {
@@ -409,7 +415,7 @@ public class BlockListActivity extends Activity implements AdapterView.OnItemCli
 
 									mItems.remove(mSavedPosition);
 									mAdapter1.notifyDataSetChanged();
-									mStackItems.remove(mSavedPosition);
+									mStackItems.remove(thisBlockItem);
 								}
 							} else if (connectResult1.equals("0")) {
 								// 通信エラー

@@ -57,10 +57,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CorresChatActivity extends Activity {
-	private final static String URL_PUSH_NOTIFICATION = "http://api.example/0005_gamekanojo/ApnsPHP-r100/request_push.php";
-	public final static String URL_ADD_CORRES_CHAT			= "http://api.example/0005_gamekanojo/add_corres_chat.php";
-	public final static String URL_GET_CORRES_CHAT			= "http://api.example/0005_gamekanojo/get_corres_room.php";
-	public final static String URL_GET_CORRES_CHAT_LATEST	= "http://api.example/0005_gamekanojo/get_corres_room_latest.php";
+	private final static String URL_PUSH_NOTIFICATION = "https://api.example/0005_gamekanojo/ApnsPHP-r100/request_push.php";
+	public final static String URL_ADD_CORRES_CHAT			= "https://api.example/0005_gamekanojo/add_corres_chat.php";
+	public final static String URL_GET_CORRES_CHAT			= "https://api.example/0005_gamekanojo/get_corres_room.php";
+	public final static String URL_GET_CORRES_CHAT_LATEST	= "https://api.example/0005_gamekanojo/get_corres_room_latest.php";
 	
 	private Boolean		commentSendFlag = false;		// 書き込みがあったフラグ
 	
@@ -74,7 +74,7 @@ public class CorresChatActivity extends Activity {
 	ProgressBarAnimation		mLoadingAnimationView				;
 	public CorresChatRoomItemAdapter	mAdapter1							;
 	public ArrayList<CorresRoomItem>	mChatRoomItems						;
-	public ArrayList<CorresRoomItem>	mStackRoomItems						;
+	public ArrayList<CorresRoomItem>	mStackRoomItems						= new ArrayList<CorresRoomItem>();
 	public Handler 				mHandler1							;
 
 	public Boolean				isLoading1							= false;
@@ -354,7 +354,7 @@ public class CorresChatActivity extends Activity {
 	 */
 	public void sendComment () {
 		
-		connectResult2 = "";
+		connectResult2 = "0";
 
 		if(MainActivity.isConnected(getApplicationContext())) {
 
@@ -749,22 +749,26 @@ public class CorresChatActivity extends Activity {
 					case 200:
 						return EntityUtils.toString(response.getEntity(), "UTF-8");
 					case 404:
-						throw new RuntimeException("データないよ！");
+						throw new ClientProtocolException("データないよ！");
 					default:
 
-						Toast toast = Toast.makeText(CorresChatActivity.this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
-						toast.show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast toast = Toast.makeText(CorresChatActivity.this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
+								toast.show();
+							}
+						});
 
-						throw new RuntimeException("なんか通信エラーでた");
+						throw new ClientProtocolException("なんか通信エラーでた");
 
 					}
 				}
 			});
 
 		} catch (ClientProtocolException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 			try {

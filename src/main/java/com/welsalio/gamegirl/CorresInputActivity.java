@@ -65,9 +65,9 @@ public class CorresInputActivity extends Activity {
 	private String toUserId = null;
 	private SharedPreferences pref;
 
-	public static final String URL_ADD_CORRES_ROOM = "http://api.example/0005_gamekanojo/add_corres_room.php";
+	public static final String URL_ADD_CORRES_ROOM = "https://api.example/0005_gamekanojo/add_corres_room.php";
 	private static final String URL_PUSH_NOTIFICATION =
-			"http://api.example/0005_gamekanojo/ApnsPHP-r100/request_push.php";
+			"https://api.example/0005_gamekanojo/ApnsPHP-r100/request_push.php";
 	ProgressBarAnimation mLoadingAnimationView;
 
 	// オーバーライド：アクティビティ生成
@@ -462,21 +462,25 @@ public class CorresInputActivity extends Activity {
 	            	case 200:
 	                    break;
 	            	case 404:
-	            		throw new RuntimeException("データないよ！");
+	            		throw new ClientProtocolException("データないよ！");
 	            	default:
-	            		Toast toast=Toast.makeText(CorresInputActivity.this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
-						toast.show();
-						throw new RuntimeException("なんか通信エラーでた");
+	            		runOnUiThread(new Runnable() {
+	            			public void run() {
+	            				Toast toast=Toast.makeText(CorresInputActivity.this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
+	            				toast.show();
+	            			}
+	            		});
+						throw new ClientProtocolException("なんか通信エラーでた");
 	            	}
 	                // 正常な場合のみ処理が行われる
 	            	return EntityUtils.toString(response.getEntity(), "UTF-8");
 	            }
 	        });
 		} catch (ClientProtocolException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} finally {
 			httpClient.getConnectionManager().shutdown(); 
 			try {

@@ -250,21 +250,25 @@ public class InfoViewActivity extends Activity {
 								return EntityUtils.toString(response.getEntity(),
 										"UTF-8");
 							case HttpStatus.SC_NOT_FOUND: // 404:
-								throw new RuntimeException("データないよ！");
+								throw new ClientProtocolException("データないよ！");
 							default:
-								Toast toast = Toast.makeText(
-										InfoViewActivity.this,
-										"ネットワークの接続状況を確認して、再度お試し下さい。",
-										Toast.LENGTH_SHORT);
-								toast.show();
-								throw new RuntimeException("なんか通信エラーでた");
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast toast = Toast.makeText(
+												InfoViewActivity.this,
+												"ネットワークの接続状況を確認して、再度お試し下さい。",
+												Toast.LENGTH_SHORT);
+										toast.show();
+									}
+								});
+								throw new ClientProtocolException("なんか通信エラーでた");
 							}
 						}
 					});
 		} catch (ClientProtocolException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} finally {
 			// Runs even when the request fails; result then stays empty, JSONArray throws
 			// JSONException, caught below, and mInfoItems keeps its earlier value.

@@ -101,20 +101,20 @@ public class MainActivity extends FragmentActivity {
 	
 	// 接続用
 	public HttpPost mHttpPost;
-	final static public String URL_GET_MAIN_ROOM = "http://api.app.example/0005_gamekanojo/get_main_room.php";
-	final static public String URL_GET_MY_MAIN_ROOM = "http://api.app.example/0005_gamekanojo/get_my_main_room.php";
-	final static public String URL_GET_MY_CHAT_ROOM = "http://api.app.example/0005_gamekanojo/get_my_main_chat.php";
-	final static public String URL_GET_MY_CORRES_ROOM = "http://api.app.example/0005_gamekanojo/get_my_corres_room.php";
-	final static public String URL_GET_MY_STAMP = "http://api.app.example/0005_gamekanojo/get_my_stamp.php";
-	final static public String URL_QUIT_PROCESS = "http://api.app.example/0005_gamekanojo/quit_gamekanojo.php";
-	final static public String URL_MOD_DEVICE_TOKEN = "http://api.app.example/0005_gamekanojo/add_device_token.php";
+	final static public String URL_GET_MAIN_ROOM = "https://api.app.example/0005_gamekanojo/get_main_room.php";
+	final static public String URL_GET_MY_MAIN_ROOM = "https://api.app.example/0005_gamekanojo/get_my_main_room.php";
+	final static public String URL_GET_MY_CHAT_ROOM = "https://api.app.example/0005_gamekanojo/get_my_main_chat.php";
+	final static public String URL_GET_MY_CORRES_ROOM = "https://api.app.example/0005_gamekanojo/get_my_corres_room.php";
+	final static public String URL_GET_MY_STAMP = "https://api.app.example/0005_gamekanojo/get_my_stamp.php";
+	final static public String URL_QUIT_PROCESS = "https://api.app.example/0005_gamekanojo/quit_gamekanojo.php";
+	final static public String URL_MOD_DEVICE_TOKEN = "https://api.app.example/0005_gamekanojo/add_device_token.php";
 	
 	// ListView1用
 	private static final int COUNT_FOR_ONCE_RECEIVED_ROOM_DATA = 200;
 	private static final int COUNT_FOR_ONCE_ADDING_DATA = 25;
     public ArrayList<RoomItem> mRoomItems;
     public RoomItemAdapter mAdapter1;
-    public ArrayList<RoomItem> mStackRoomItems;
+    public ArrayList<RoomItem> mStackRoomItems = new ArrayList<RoomItem>();
     public Handler mHandler1;
 	private static final int SIZE_FOR_SCROLL_PER_ONE_TIME = 15;
 	ProgressBarAnimation mLoadingAnimationView;
@@ -137,7 +137,7 @@ public class MainActivity extends FragmentActivity {
     private static final int COUNT_FOR_ONCE_RECEIVED_MY_ROOM_DATA = 200;
     public ArrayList<Object> mMyRoomItems;
     public MyRoomItemAdapter mAdapter3;
-    public ArrayList<Object> mStackMyRoomItems;
+    public ArrayList<Object> mStackMyRoomItems = new ArrayList<Object>();
     public Handler mHandler3;
     public PullToRefreshListView mListView3 = null;
 	public View mStampView = null;
@@ -297,16 +297,16 @@ public class MainActivity extends FragmentActivity {
 	                    case HttpStatus.SC_OK:
 	                        return EntityUtils.toString(response.getEntity(), "UTF-8");
 	                    case HttpStatus.SC_NOT_FOUND:
-	                    	throw new RuntimeException("データないよ！");
+	                    	throw new ClientProtocolException("データないよ！");
 	                    default:
-	                    	throw new RuntimeException("なんか通信エラーでた");
+	                    	throw new ClientProtocolException("なんか通信エラーでた");
                     }
                 }
         	});
         }catch (ClientProtocolException e) {
-        	throw new RuntimeException(e);
+        	e.printStackTrace();
         } catch (IOException e) {
-        	throw new RuntimeException(e);
+        	e.printStackTrace();
         } finally {
         	httpClient.getConnectionManager().shutdown();
             try {
@@ -1285,7 +1285,7 @@ public class MainActivity extends FragmentActivity {
     		switch(mSelectedIndex){
 		    	case 0:
 		            modifyLastTime1();	// 最終読み込み日時を修正する
-		           	int fraction1 = mRoomItems.size() % COUNT_FOR_ONCE_RECEIVED_ROOM_DATA;
+		           	int fraction1 = mStackRoomItems.indexOf(mRoomItems.get(mRoomItems.size() - 1)) + 1;
 
 		    		if(fraction1 > 0 && fraction1 < mStackRoomItems.size()){
 		    			// スタックからさらに表示してもいいかどうかの判断をする
@@ -1906,6 +1906,8 @@ public class MainActivity extends FragmentActivity {
         // 通信する
     	mHttpPost = null;
     	connectResult1 = "0";	// 接続状態を通信エラーで初期化 
+    	connectResult3 = "0";
+    	connectResult4 = "0";
 		
 		List<NameValuePair> post_params = new ArrayList<NameValuePair>();
         // httpポストリクエストを準備する。
@@ -2086,18 +2088,22 @@ public class MainActivity extends FragmentActivity {
 	                    case HttpStatus.SC_OK:
 	                        return EntityUtils.toString(response.getEntity(), "UTF-8");
 	                    case HttpStatus.SC_NOT_FOUND:
-	                    	throw new RuntimeException("データないよ！");
+	                    	throw new ClientProtocolException("データないよ！");
 	                    default:
-	                    	Toast toast = Toast.makeText(MainActivity.this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
-	                    	toast.show();
-	                    	throw new RuntimeException("なんか通信エラーでた");
+	                    	runOnUiThread(new Runnable() {
+	                    		public void run() {
+	                    			Toast toast = Toast.makeText(MainActivity.this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
+	                    			toast.show();
+	                    		}
+	                    	});
+	                    	throw new ClientProtocolException("なんか通信エラーでた");
                     }
                 }
             });
         } catch (ClientProtocolException e) {
-          throw new RuntimeException(e);
+          e.printStackTrace();
         } catch (IOException e) {
-          throw new RuntimeException(e);
+          e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
             try {
@@ -2580,7 +2586,7 @@ public class MainActivity extends FragmentActivity {
         return super.dispatchKeyEvent(event);
     }
  
-    public class MainFragmentDialog extends DialogFragment {
+    public static class MainFragmentDialog extends DialogFragment {
 
     	@Override
     	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -2591,13 +2597,13 @@ public class MainActivity extends FragmentActivity {
             builder.setMessage("アプリを終了しますか？");
             builder.setPositiveButton("はい", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    finish();
+                    getActivity().finish();
                 }
             });
             builder.setNeutralButton("おすすめ", new DialogInterface.OnClickListener() {
             	public void onClick(DialogInterface dialog, int id) {
 					// スポット型全画面広告を表示する
-			        ImobileSdkAd.showAd(MainActivity.this,"YOUR_SPOT_ID");
+			        ImobileSdkAd.showAd(getActivity(),"YOUR_SPOT_ID");
             	}
 			});
             builder.setNegativeButton("いいえ", new DialogInterface.OnClickListener() {

@@ -62,10 +62,10 @@ import org.json.JSONObject;
 
 public class MainChatActivity extends Activity {
 
-    private static final String URL_GET_MAIN_CHAT = "http://api.chat-service.example/0005_gamekanojo/get_main_chat.php";
-    private static final String URL_ADD_MAIN_CHAT = "http://api.chat-service.example/0005_gamekanojo/add_main_chat.php";
-    private static final String URL_CLOSE_MAIN_ROOM = "http://api.chat-service.example/0005_gamekanojo/close_main_room.php";
-    private static final String URL_PUSH_NOTIFICATION = "http://api.chat-service.example/0005_gamekanojo/ApnsPHP-r100/request_push.php";
+    private static final String URL_GET_MAIN_CHAT = "https://api.chat-service.example/0005_gamekanojo/get_main_chat.php";
+    private static final String URL_ADD_MAIN_CHAT = "https://api.chat-service.example/0005_gamekanojo/add_main_chat.php";
+    private static final String URL_CLOSE_MAIN_ROOM = "https://api.chat-service.example/0005_gamekanojo/close_main_room.php";
+    private static final String URL_PUSH_NOTIFICATION = "https://api.chat-service.example/0005_gamekanojo/ApnsPHP-r100/request_push.php";
 
     // common shared preference instances
     private SharedPreferences pref;
@@ -75,7 +75,7 @@ public class MainChatActivity extends Activity {
 
     // adapter settings for room list
     private ArrayList<RoomItem> mChatRoomItems;
-    private ArrayList<RoomItem> mStackRoomItems;
+    private ArrayList<RoomItem> mStackRoomItems = new ArrayList<RoomItem>();
     private MainChatRoomItemAdapter mAdapter1;
 
     // handler for listview
@@ -779,6 +779,7 @@ public class MainChatActivity extends Activity {
 
     public void requestConnection() {
 
+        connectResult1 = "0";
         mHttpPost = null;
         List<NameValuePair> post_params = new ArrayList<NameValuePair>();
         DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -813,18 +814,22 @@ public class MainChatActivity extends Activity {
                         case HttpStatus.SC_OK:
                             return EntityUtils.toString(response.getEntity(), "UTF-8");
                         case HttpStatus.SC_NOT_FOUND:
-                            throw new RuntimeException("データないよ！");
+                            throw new ClientProtocolException("データないよ！");
                         default:
-                            Toast toast = Toast.makeText(MainChatActivity.this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
-                            toast.show();
-                            throw new RuntimeException("なんか通信エラーでた");
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast toast = Toast.makeText(MainChatActivity.this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
+                                    toast.show();
+                                }
+                            });
+                            throw new ClientProtocolException("なんか通信エラーでた");
                     }
                 }
             });
         } catch (ClientProtocolException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         } finally {
             // クローズ
             httpClient.getConnectionManager().shutdown();

@@ -50,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainInputActivity extends Activity {
-	public static final String URL_ADD_MAIN_ROOM = "http://gamegirl-api.example/0005_gamekanojo/add_main_room.php";
+	public static final String URL_ADD_MAIN_ROOM = "https://gamegirl-api.example/0005_gamekanojo/add_main_room.php";
 	private static final int COUNT_FOR_CATEGORY = 11;
 
 	public HttpPost mHttpPost;
@@ -591,18 +591,22 @@ public class MainInputActivity extends Activity {
 					case HttpStatus.SC_OK:
 						return EntityUtils.toString(response.getEntity(), "UTF-8");
 					case HttpStatus.SC_NOT_FOUND:
-						throw new RuntimeException("データないよ！");
+						throw new ClientProtocolException("データないよ！");
 					default:
-						Toast toast = Toast.makeText(MainInputActivity.this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
-						toast.show();
-						throw new RuntimeException("なんか通信エラーでた");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast toast = Toast.makeText(MainInputActivity.this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
+								toast.show();
+							}
+						});
+						throw new ClientProtocolException("なんか通信エラーでた");
 					}// switch
 				}// handleResponse
 			});// execute
 		} catch (ClientProtocolException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 			try {

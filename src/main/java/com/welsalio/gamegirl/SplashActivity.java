@@ -53,8 +53,8 @@ public class SplashActivity extends Activity {
 	private GoogleCloudMessaging gcm;
 	
 	/*　その他 */
-	public static final String URL_CHK_UPDATE		= "http://gamegirl-api.example/0005_gamekanojo/check_update.php"; 		// アップデートURL
-	public static final String URL_ADD_NEW_ACCOUNT	= "http://gamegirl-api.example/0005_gamekanojo/add_new_account.php"; 		// アカウント追加URL
+	public static final String URL_CHK_UPDATE		= "https://gamegirl-api.example/0005_gamekanojo/check_update.php"; 		// アップデートURL
+	public static final String URL_ADD_NEW_ACCOUNT	= "https://gamegirl-api.example/0005_gamekanojo/add_new_account.php"; 		// アカウント追加URL
 	
 	/* HTTPリクエストクライアント用 */
 	public int mRequestKey = 0; // connectionメソッドで値を渡すようのキー
@@ -212,7 +212,7 @@ public class SplashActivity extends Activity {
 					pref.edit().putBoolean("PRE_DEVICE_TOKEN_FLAG", true).commit();
 					
 				  } catch (IOException ex) {
-						startActivity();
+						ex.printStackTrace();
 				  }
 				  return msg;
 			}
@@ -312,17 +312,17 @@ public class SplashActivity extends Activity {
 						case HttpStatus.SC_OK: // 200 成功
 							return EntityUtils.toString(response.getEntity(), "UTF-8");
 						case HttpStatus.SC_NOT_FOUND: // 404 ページがありません
-							throw new RuntimeException("データないよ！");
+							throw new ClientProtocolException("データないよ！");
 						default: // それ以外
-							throw new RuntimeException("なんか通信エラーでた");
+							throw new ClientProtocolException("なんか通信エラーでた");
 					}
 				}
 			};
 			result = httpClient.execute(mHttpPost, responseHandler);
 		} catch (ClientProtocolException e) { // HTTPクライアントまわり
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} catch (IOException e) { // 入出力まわり
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} finally{
 			httpClient.getConnectionManager().shutdown();
 			try {

@@ -60,7 +60,7 @@ public class UserMainChatRoomActivity extends Activity {
 	public ListView mListView1 = null;
 	// 部屋の情報と部屋のリスト
 	public ArrayList<CorresRoomItem> mUserChatRoomItems;
-	public ArrayList<CorresRoomItem> mStackRoomItems;
+	public ArrayList<CorresRoomItem> mStackRoomItems = new ArrayList<CorresRoomItem>();
 	public String receivedRankUserId = null;//ユーザーID
 	public Boolean isLoading1 = false;
 	public String connectResult1 = null;
@@ -233,21 +233,21 @@ public class UserMainChatRoomActivity extends Activity {
 		modifyLastTime1();
 		// Paging works at two levels: the server returns up to COUNT_FOR_ONCE_RECEIVED_ROOM_DATA
 		// rows into mStackRoomItems, and the list shows them COUNT_FOR_ONCE_ADDING_DATA at a time.
-		// The remainder is the stack offset of the next row not yet shown. With a full batch of
-		// 200 and 25 rows shown, the offset is 25, so rows 25 to 49 are added.
-		int fraction1 = mUserChatRoomItems.size() % COUNT_FOR_ONCE_RECEIVED_ROOM_DATA;
-		// A remainder of zero (an empty list or an exact multiple of 200), or an offset at or past
-		// the end of the stack, means the stack is used up, so a new server request is made
-		// instead.
+		// The offset of the next row not yet shown is the one after the last shown row in the
+		// stack. With 25 rows of a batch shown, the offset is 25, so rows 25 to 49 are added.
+		int fraction1 = mStackRoomItems.indexOf(mUserChatRoomItems.get(mUserChatRoomItems.size() - 1)) + 1;
+		// An offset of zero (the last row is not in the stack), or one at or past the end of the
+		// stack, means the stack is used up, so a new server request is made instead. That
+		// request's reply ends the loading.
 		if (fraction1 > 0 && (fraction1 < mStackRoomItems.size())) {
 			for (int i = fraction1; i < (fraction1 + COUNT_FOR_ONCE_ADDING_DATA) && (i < mStackRoomItems.size()); i++) {
 				mUserChatRoomItems.add(mStackRoomItems.get(i));
 			}
 			mAdapter1.notifyDataSetChanged();
+			isLoading1 = false;
 		} else {
 			requestMoreRoomItems1();
 		}
-		isLoading1 = false;
 	}
 	
 	// ブロックしたユーザーのアイテムをリソースとアダプタから取り除く
@@ -387,6 +387,7 @@ public class UserMainChatRoomActivity extends Activity {
 			requestForGet.start();
 		} else {
 			// When offline, no request is started.
+			isLoading1 = false;
 			mLoadingAnimationView.dismiss();
 			Toast toast = Toast.makeText(UserMainChatRoomActivity.this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_LONG);
 			toast.show();
@@ -419,20 +420,24 @@ public class UserMainChatRoomActivity extends Activity {
 					case HttpStatus.SC_OK:
 						return EntityUtils.toString(response.getEntity(), "UTF-8");
 					case HttpStatus.SC_NOT_FOUND:
-						throw new RuntimeException("データないよ！");
+						throw new ClientProtocolException("データないよ！");
 					default:
 						//toastで通信エラーって言っといたほうがいいと思う
-						Toast toast = Toast.makeText(UserMainChatRoomActivity.this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
-						toast.show();
-						throw new RuntimeException("なんか通信エラーでた");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast toast = Toast.makeText(UserMainChatRoomActivity.this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
+								toast.show();
+							}
+						});
+						throw new ClientProtocolException("なんか通信エラーでた");
 					}
 				}
 			};
 			result = httpClient.execute(mHttpPost, responseHandler);
 		} catch (ClientProtocolException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 			// Parsing is inside finally, so it also runs with result still "" when execute throws.

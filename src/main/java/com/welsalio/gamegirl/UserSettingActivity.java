@@ -62,14 +62,14 @@ public class UserSettingActivity extends Activity implements AdapterView.OnItemC
     // 各種定数
 	////////////////////////////////////////////////////////////////////
     // URL
-    public static final String URL_ADD_NEW_ACCOUNT = "http://api.example/0005_gamekanojo/add_new_account.php";
-    public static final String URL_MOD_USER_PASS = "http://api.example/0005_gamekanojo/mod_user_info_pass.php";
-    public static final String URL_MOD_USER_NAME = "http://api.example/0005_gamekanojo/mod_user_info_name.php";
-    public static final String URL_LOGIN_OLD_ACCOUNT = "http://api.example/0005_gamekanojo/login_old_account.php";
-    public static final String URL_PASS_REMINDER = "http://api.example/0005_gamekanojo/req_user_info_pass.php";
-    public static final String URL_MOD_USER_AGE = "http://api.example/0005_gamekanojo/mod_user_info_age.php";
-    public static final String URL_MOD_USER_SEX = "http://api.example/0005_gamekanojo/mod_user_info_sex.php";
-    public static final String URL_MOD_USER_AREA = "http://api.example/0005_gamekanojo/mod_user_info_area.php";
+    public static final String URL_ADD_NEW_ACCOUNT = "https://api.example/0005_gamekanojo/add_new_account.php";
+    public static final String URL_MOD_USER_PASS = "https://api.example/0005_gamekanojo/mod_user_info_pass.php";
+    public static final String URL_MOD_USER_NAME = "https://api.example/0005_gamekanojo/mod_user_info_name.php";
+    public static final String URL_LOGIN_OLD_ACCOUNT = "https://api.example/0005_gamekanojo/login_old_account.php";
+    public static final String URL_PASS_REMINDER = "https://api.example/0005_gamekanojo/req_user_info_pass.php";
+    public static final String URL_MOD_USER_AGE = "https://api.example/0005_gamekanojo/mod_user_info_age.php";
+    public static final String URL_MOD_USER_SEX = "https://api.example/0005_gamekanojo/mod_user_info_sex.php";
+    public static final String URL_MOD_USER_AREA = "https://api.example/0005_gamekanojo/mod_user_info_area.php";
     
     // リクエスト用
     public HttpPost mHttpPost;
@@ -383,9 +383,9 @@ public class UserSettingActivity extends Activity implements AdapterView.OnItemC
 	    	                ret = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    	                break;
 	    	            case HttpStatus.SC_NOT_FOUND:       	// 404
-	    	            	throw new RuntimeException("データないよ！");
+	    	            	throw new ClientProtocolException("データないよ！");
 	    	            default :                             
-	    	            	throw new RuntimeException("なんか通信エラーでた");
+	    	            	throw new ClientProtocolException("なんか通信エラーでた");
 	    	        }
 	    	        return ret;
 	    	    }
@@ -395,9 +395,9 @@ public class UserSettingActivity extends Activity implements AdapterView.OnItemC
 	    	result = httpClient.execute(mHttpPost, responseHandler);
 
 	    } catch (ClientProtocolException e) {
-	        throw new RuntimeException(e);
+	        e.printStackTrace();
 	    } catch (IOException e) {
-	        throw new RuntimeException(e);
+	        e.printStackTrace();
 	    }  finally {
 	    	httpClient.getConnectionManager().shutdown();
 			
@@ -992,7 +992,6 @@ public class UserSettingActivity extends Activity implements AdapterView.OnItemC
 	// 半角チェック
 	////////////////////////////////////////////////////////////////////
 	public Boolean checkHankaku(String str){
-	    System.out.print(str + ": ");
 	    for(int i = 0; i < str.length(); ++i){
 	        char c = str.charAt(i);
 	        if( !(c <= '\u007e') // 基本ラテン文字

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -157,7 +158,9 @@ public class BoardTest {
         }
         assertEquals(R.drawable.checkmark, shadowOf(((ImageView) list.getAdapter().getView(6, null, list)
                 .findViewById(R.id.list_item_entry_drawable)).getDrawable()).getCreatedFromResId());
-        ((EditText) ((LinearLayout) activity.findViewById(R.id.menu_header_searchview)).getChildAt(0)).setText("GTA");
+        EditText words = (EditText) ((LinearLayout) activity.findViewById(R.id.menu_header_searchview)).getChildAt(0);
+        words.setText("GTA");
+        words.onEditorAction(EditorInfo.IME_ACTION_DONE);
         decide.performClick();
         assertTrue(activity.isFinishing());
         controller.restart().resume();
@@ -210,7 +213,9 @@ public class BoardTest {
 
     @Test
     public void backAsksBeforeLeaving() {
-        MainActivity main = openMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Device.settle();
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Device.settle();
@@ -223,6 +228,9 @@ public class BoardTest {
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Device.settle();
+        controller.recreate();
+        Device.settle();
+        main = controller.get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.settle();
         assertTrue(main.isFinishing());

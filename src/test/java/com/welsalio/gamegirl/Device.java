@@ -27,6 +27,13 @@ final class Device {
     private Device() {
     }
 
+    /** What escaped one of the app's threads; on a device it ends the app. */
+    private static volatile Throwable crash;
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+    }
+
     static SharedPreferences pref() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("FUNCTION", Context.MODE_PRIVATE);
     }
@@ -46,6 +53,11 @@ final class Device {
             }
         }
         ShadowLooper.idleMainLooper();
+        if (crash != null) {
+            Throwable e = crash;
+            crash = null;
+            throw new AssertionError("the app crashed", e);
+        }
     }
 
     /** Lets the app's background requests finish and their results reach the screen. */
@@ -90,7 +102,8 @@ final class Device {
                 form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
                         .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.app.example/0005_gamekanojo/" + script)
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.app.example/"
+                    + (script.startsWith("stub/") ? script : "0005_gamekanojo/" + script))
                     .openConnection();
             c.setDoOutput(true);
             c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
@@ -100,6 +113,16 @@ final class Device {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Makes the stand-in answer the next request to that script with the status, or none while "drop". */
+    static void failNext(String script, String status) {
+        call("stub/fail", "script", script, "status", status);
+    }
+
+    /** Makes the stand-in answer that script again. */
+    static void recover(String script) {
+        call("stub/fail", "script", script);
     }
 
     /** A new account on the stand-in: its user id and uuid. */

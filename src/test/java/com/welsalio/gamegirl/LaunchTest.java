@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -43,6 +44,33 @@ public class LaunchTest {
         assertEquals("", Device.pref().getString("USER_ID", ""));
         ViewFlipper lists = (ViewFlipper) main.findViewById(R.id.listview_switcher);
         assertEquals(R.id.listview1, lists.getCurrentView().getId());
+    }
+
+    @Test
+    public void failedRequestsAtLaunchShowAnErrorAndAReloadRecovers() {
+        String[] me = Device.newAccount("me");
+        BoardTest.postAs(me, "shown after a reload");
+        Device.signIn(me);
+        Device.failNext("check_update.php", "500");
+        Device.failNext("get_main_room.php", "drop");
+
+        MainActivity main = launch();
+        Device.recover("get_main_room.php");
+        assertEquals(ThreadTest.ERROR, ShadowToast.getTextOfLatestToast());
+        assertTrue(main.mRoomItems.isEmpty());
+        ((LinearLayout) main.findViewById(R.id.menu_header_left1)).getChildAt(0).performClick();
+        Device.settle();
+        assertFalse(main.mRoomItems.isEmpty());
+
+        Device.failNext("get_my_main_room.php", "drop");
+        LinearLayout footer = (LinearLayout) main.findViewById(R.id.menu_footer);
+        footer.getChildAt(2).performClick();
+        Device.settle();
+        Device.recover("get_my_main_room.php");
+        assertEquals(ThreadTest.ERROR, ShadowToast.getTextOfLatestToast());
+        footer.getChildAt(2).performClick();
+        Device.settle();
+        assertEquals(1, main.mMyRoomItems.size());
     }
 
     @Test

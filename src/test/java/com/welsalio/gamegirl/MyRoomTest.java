@@ -239,4 +239,39 @@ public class MyRoomTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(room, ((RoomItem) opened.getSerializableExtra("ROOMITEM")).getRoomId().toString());
     }
+
+    @Test
+    public void failedRequestsShowAnErrorAndTheScreensGoOn() {
+        String[] owner = Device.newAccount("owner");
+        String room = Device.newThread(owner, "5", "failing base");
+        ThreadTest.comment(owner, room, "own remark");
+        String[] me = Device.newAccount("me");
+        corres(owner, me, room, "hello");
+        String corresId = Device.call("check_corres_room.php", "from_id", owner[0], "to_id", me[0],
+                "main_room_id", room).replaceAll(".*\"room_id\":\"(\\d+)\".*", "$1");
+        Device.signIn(me);
+
+        Device.failNext("get_user_main_chat.php", "500");
+        UserMainChatRoomActivity comments = Robolectric.buildActivity(UserMainChatRoomActivity.class,
+                new Intent().putExtra("RANKUSERID", owner[0])).setup().get();
+        Device.settle();
+        assertEquals(ThreadTest.ERROR, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) comments.findViewById(R.id.listview1)).getAdapter().getCount());
+
+        Device.failNext("add_corres_room.php", "500");
+        write(openInput(owner[0], room), "not sent");
+        assertEquals(ThreadTest.ERROR, ShadowToast.getTextOfLatestToast());
+
+        Device.failNext("get_corres_room.php", "drop");
+        CorresChatActivity chat = Robolectric.buildActivity(CorresChatActivity.class, new Intent()
+                .putExtra("CORRESROOMID", corresId).putExtra("MAINUSERID", owner[0])
+                .putExtra("TOUSERID", owner[0]).putExtra("MAINROOMID", room)).setup().get();
+        Device.settle();
+        Device.recover("get_corres_room.php");
+        Device.failNext("add_corres_chat.php", "404");
+        ThreadTest.send(chat, "lost reply");
+        assertEquals(ThreadTest.ERROR, ShadowToast.getTextOfLatestToast());
+        assertTrue(Device.serverState().contains("corres " + corresId + " main=" + room + " owner=" + owner[0]
+                + " partner=" + me[0] + " messages=1"));
+    }
 }

@@ -56,6 +56,15 @@ public class PushTest {
     }
 
     @Test
+    public void anEmptyMessageIsPostedAndOpensTheApp() {
+        Notification n = deliver("");
+
+        assertEquals("ゲーム彼女＆ゲーム彼氏", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
     public void anAdMessageOpensItsLink() {
         Notification n = deliver("{\"notification\":\"お知らせ\",\"title_normal\":\"\",\"title_ad\":\"おすすめ\","
                 + "\"detail_ad\":\"新しいゲーム\",\"link_ad\":\"http://ad.example/game\"}");

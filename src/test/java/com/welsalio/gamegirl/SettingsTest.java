@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -226,5 +229,60 @@ public class SettingsTest {
         LaunchTest.launch();
         String next = Device.pref().getString("USER_ID", "");
         assertTrue(next.length() == 10 && !next.equals(me[0]));
+    }
+
+    static void unblock(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle();
+    }
+
+    @Test
+    public void failedSettingRequestsShowAnErrorAndKeepWhatIsStored() {
+        String[] me = Device.newAccount("me");
+        String[] first = Device.newAccount("first");
+        Device.call("add_block_list.php", "user_id", me[0], "block_id", first[0], "uuid", me[1]);
+        Device.call("add_block_list.php", "user_id", me[0], "block_id", Device.newAccount("second")[0], "uuid", me[1]);
+        openSettings(me);
+
+        Device.failNext("mod_user_info_corres.php", "500");
+        Switch contact = switchOf(2);
+        contact.performClick();
+        Device.settle();
+        assertEquals("ネットワークに接続できません。電波の良い場所で再度お試しください", ShadowToast.getTextOfLatestToast());
+        assertTrue(contact.isChecked());
+        assertTrue(Device.pref().getBoolean("SWITCH_CORRES", true));
+        assertTrue(Device.serverState().contains("user " + me[0] + " ") && Device.serverState().contains(" corres=Y blocks=" + first[0]));
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        contact = switchOf(2);
+        contact.performClick();
+        assertTrue(contact.isChecked());
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        Intent blocks = tapRow(4);
+        Device.failNext("get_user_info_blocklist.php", "drop");
+        BlockListActivity failed = Robolectric.buildActivity(BlockListActivity.class, blocks).setup().get();
+        Device.settle();
+        Device.recover("get_user_info_blocklist.php");
+        assertEquals(ThreadTest.ERROR, ShadowToast.getTextOfLatestToast());
+        BlockListActivity activity = Robolectric.buildActivity(BlockListActivity.class, blocks).setup().get();
+        Device.settle();
+        ListView list = (ListView) activity.findViewById(R.id.listview1);
+        Device.failNext("mod_user_info_blocklist.php", "500");
+        unblock(list, 0);
+        assertEquals(ThreadTest.ERROR, ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getAdapter().getCount());
+        unblock(list, 0);
+        assertEquals("first さんをブロックリストから削除しました", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getCount());
+
+        Intent notices = tapRow(7);
+        Device.failNext("get_info_update_for_android.php", "500");
+        InfoViewActivity info = Robolectric.buildActivity(InfoViewActivity.class, notices).setup().get();
+        Device.settle();
+        assertEquals("ネットワークの接続状況を確認して、再度お試し下さい。", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ExpandableListView) info.findViewById(R.id.expandableListView1)).getExpandableListAdapter().getGroupCount());
     }
 }

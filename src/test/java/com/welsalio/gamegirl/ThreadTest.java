@@ -119,12 +119,53 @@ public class ThreadTest {
         assertTrue(rows.get(1), rows.get(1).contains("second comment"));
 
         comment(Device.newAccount("third"), room, "third comment");
+        pull(list);
+        assertTrue(rows(thread).get(2).contains("third comment"));
+    }
+
+    /** A finger pulls the list down from its top. */
+    static void pull(ListView list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300, 0));
         Device.settle();
-        assertTrue(rows(thread).get(2).contains("third comment"));
+    }
+
+    static final String ERROR = "通信エラーが発生しました。\n電波の良い場所で再度お試しください";
+
+    @Test
+    public void failedRequestsShowAnErrorAndTheScreensGoOn() {
+        String room = Device.newThread(Device.newAccount("owner"), "2", "flaky thread");
+        comment(Device.newAccount("other"), room, "kept comment");
+        String[] me = Device.newAccount("me");
+        Device.signIn(me);
+
+        Device.failNext("get_main_chat.php", "500");
+        MainChatActivity thread = openThread(room);
+        assertTrue(ShadowToast.showedToast("ネットワークの接続状況を確認して、再度お試し下さい。"));
+        assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
+        assertTrue(rows(thread).isEmpty());
+        pull((ListView) thread.findViewById(R.id.listview1));
+        assertTrue(rows(thread).get(0).contains("kept comment"));
+
+        Device.failNext("add_main_chat.php", "drop");
+        send(thread, "lost comment");
+        Device.recover("add_main_chat.php");
+        assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
+        Device.failNext("add_report_count.php", "404");
+        tapAndConfirm(icon(thread, 0, R.id.item_line_menu_right, 1));
+        assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
+        assertFalse(Device.serverState().contains("report " + me[0]));
+
+        MainInputActivity input = Robolectric.buildActivity(MainInputActivity.class).setup().get();
+        ((EditText) ((LinearLayout) input.findViewById(R.id.input_area_base_text)).getChildAt(0)).setText("lost thread");
+        Device.failNext("add_main_room.php", "drop");
+        ((LinearLayout) input.findViewById(R.id.input_menu_sendview)).getChildAt(0).performClick();
+        Device.settle();
+        Device.recover("add_main_room.php");
+        assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
+        assertFalse(input.isFinishing());
     }
 
     @Test

@@ -139,6 +139,10 @@ public class UserSettingsTest {
         Device.signIn(me);
         open();
 
+        Device.failNext("mod_user_info_name.php", "500");
+        fill(tapRow(6), DialogInterface.BUTTON_POSITIVE, ID, "みさき", PASS, "");
+        assertEquals("ネットワークの接続状況を確認して、再度お試し下さい。", ShadowToast.getTextOfLatestToast());
+        assertEquals("", Device.pref().getString("USER_NAME", ""));
         fill(tapRow(6), DialogInterface.BUTTON_POSITIVE, ID, "みさき", PASS, "");
         assertEquals("ニックネームを変更しました", ShadowToast.getTextOfLatestToast());
         assertEquals("みさき", Device.pref().getString("USER_NAME", ""));

@@ -266,6 +266,8 @@ public class CorresChatRoomItemAdapter extends ArrayAdapter<CorresRoomItem> {
 		Date now = new java.util.Date();
 
 		Date datetime = convertString2Date(befDate);
+		// A time that does not parse shows no age.
+		if (datetime == null) return "";
 		long currentTimeLong = now.getTime() ;
 		long diffTimeLong = datetime.getTime() ;
 		// Elapsed time in whole seconds; e.g. 90000 s gives hh 25, so the label is "1日前".

@@ -63,12 +63,12 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem> {
     private LayoutInflater mInflater;
 	private Handler mHandler1;
 	ProgressBarAnimation mLoadingAnimationView;
-	private static final String URL_DEL_USER_COMMENT = "http://chat-server.example/0005_gamekanojo/delete_my_comment.php";
-	private static final String URL_CHK_CORRES_ROOM = "http://chat-server.example/0005_gamekanojo/check_corres_room.php";
-	private static final String URL_ADD_USER_REPORT = "http://chat-server.example/0005_gamekanojo/add_report_count.php";
-	private static final String URL_ADD_USER_BLOCK = "http://chat-server.example/0005_gamekanojo/add_block_list.php";
-	private static final String URL_PUSH_NOTIFICATION = "http://chat-server.example/0005_gamekanojo/ApnsPHP-r100/request_push.php";
-	private static final String URL_ADD_USER_STAMP = "http://chat-server.example/0005_gamekanojo/add_user_info_stamp.php";
+	private static final String URL_DEL_USER_COMMENT = "https://chat-server.example/0005_gamekanojo/delete_my_comment.php";
+	private static final String URL_CHK_CORRES_ROOM = "https://chat-server.example/0005_gamekanojo/check_corres_room.php";
+	private static final String URL_ADD_USER_REPORT = "https://chat-server.example/0005_gamekanojo/add_report_count.php";
+	private static final String URL_ADD_USER_BLOCK = "https://chat-server.example/0005_gamekanojo/add_block_list.php";
+	private static final String URL_PUSH_NOTIFICATION = "https://chat-server.example/0005_gamekanojo/ApnsPHP-r100/request_push.php";
+	private static final String URL_ADD_USER_STAMP = "https://chat-server.example/0005_gamekanojo/add_user_info_stamp.php";
 	private int mSelectedPosition = 0;
 	private int mSelectedFunction = 0;
 	private Boolean isLoading1 = false;
@@ -920,11 +920,15 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem> {
 					case HttpStatus.SC_OK:
 					  return EntityUtils.toString(response.getEntity(), "UTF-8");
 					case HttpStatus.SC_NOT_FOUND:
-					  throw new RuntimeException("データないよ！");
+					  throw new ClientProtocolException("データないよ！");
 					default:
-						Toast toast = Toast.makeText(getContext(), "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
-						toast.show();
-						throw new RuntimeException("なんか通信エラーでた");
+						mHandler1.post(new Runnable() {
+							public void run() {
+								Toast toast = Toast.makeText(getContext(), "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
+								toast.show();
+							}
+						});
+						throw new ClientProtocolException("なんか通信エラーでた");
 					}
 				}
 			};
@@ -932,9 +936,9 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem> {
 			result = httpClient.execute(httppost, responseHandler);
 
 		} catch (ClientProtocolException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 			// 解析
@@ -1067,6 +1071,8 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem> {
 		
 		// Stringを時刻データ（Date型）に変換する
 		Date datetime = convertString2Date(befDate);
+		// A time that does not parse shows no age.
+		if (datetime == null) return "";
 		
 		// 現在時刻を取得する（ミリ秒として）
 		long currentTimeLong = now.getTime();

@@ -637,6 +637,8 @@ public class MyRoomItemAdapter extends ArrayAdapter<Object> {
 		Date now = new Date();
 		//引数の日付
 		Date datetime = convertString2Date(befDate);
+		// A time that does not parse shows no age.
+		if (datetime == null) return "";
 		
 		// Elapsed time is measured against the device clock. A timestamp later than the device
 		// time gives a negative difference and a negative count.

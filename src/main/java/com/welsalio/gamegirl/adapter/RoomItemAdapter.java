@@ -394,6 +394,8 @@ public class RoomItemAdapter extends ArrayAdapter<RoomItem> {
 
 		// 過去の時間をDate型に変換
 		datetime = convertString2Date(befDate);
+		// A time that does not parse shows no age.
+		if (datetime == null) return "";
 
 		// ミリ秒単位のテキトウな計算
 		long currentTimeLong = now.getTime();

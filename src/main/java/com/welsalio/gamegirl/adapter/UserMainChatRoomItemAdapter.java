@@ -243,6 +243,8 @@ public class UserMainChatRoomItemAdapter extends ArrayAdapter<CorresRoomItem>{
     	// and 50 hours gives 2日前.
     	Date now = new Date();
 		Date datetime = this.convertString2Date(befDate);
+		// A time that does not parse shows no age.
+		if (datetime == null) return "";
 		String aftDate = "";
 		long currentTimeLong = now.getTime();
 		long diffTimeLong = datetime.getTime();

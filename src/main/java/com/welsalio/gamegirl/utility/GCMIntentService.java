@@ -128,8 +128,12 @@ public class GCMIntentService extends IntentService {
             }
 
         } else {
-            // Only an empty payload reaches this branch, and no content intent is set here.
+            // Only an empty payload reaches this branch. Like a normal notification, it opens the
+            // app through SplashActivity.
             notification.tickerText = "【ゲーム彼女＆ゲーム彼氏】から通知が届きました！";
+            contentIntent = PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(), SplashActivity.class), 0);
+            notification.setLatestEventInfo(getApplicationContext(), getString(R.string.app_name),
+                    notification.tickerText, contentIntent);
         }
 
         notification.defaults |= Notification.DEFAULT_LIGHTS;

@@ -41,9 +41,9 @@ public class MyEditText extends EditText {
         //改行機能を無効
         setOnEditorActionListener(new EditText.OnEditorActionListener() {
             // Returning true for an Enter key-down marks the action as handled, so no line break
-            // is inserted.
+            // is inserted. An IME action key sends no key event.
             public synchronized boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(event.getAction() == KeyEvent.ACTION_DOWN &&
+                if(event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                         event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
@@ -56,7 +56,7 @@ public class MyEditText extends EditText {
         final Drawable clearIcon =
                 getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
 
-        setHeight(clearIcon.getBounds().height());
+        setHeight(clearIcon.getIntrinsicHeight());
 
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
 

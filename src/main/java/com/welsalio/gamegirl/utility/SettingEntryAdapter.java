@@ -165,7 +165,9 @@ public class SettingEntryAdapter extends ArrayAdapter<MultiPurposeItem> {
         					@Override
         					public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 
-		   					   	handlerActionStart();
+		   					   	// Only a change away from the stored value asks the server; putting
+		   					   	// the switch back after a failure does not.
+		   					   	if (isChecked != pref.getBoolean("SWITCH_CORRES", true)) handlerActionStart();
 
         					}
         				});
@@ -571,8 +573,9 @@ public class SettingEntryAdapter extends ArrayAdapter<MultiPurposeItem> {
 				}
 			}).start();
 		} else {
-			// When offline, no request is made. The switch keeps the position the user gave it,
-			// and the stored flag does not change.
+			// When offline, no request is made. The switch goes back to the stored flag, which
+			// does not change.
+			savedCorresButton.setChecked(pref.getBoolean("SWITCH_CORRES", true));
 			mLoadingAnimationView.dismiss();
 			Toast toast = Toast.makeText(getContext(), "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_LONG);
 			toast.show();
@@ -635,19 +638,23 @@ public class SettingEntryAdapter extends ArrayAdapter<MultiPurposeItem> {
 
 					case HttpStatus.SC_NOT_FOUND:
 						// ステータスコード異常
-						throw new RuntimeException("データないよ！");
+						throw new ClientProtocolException("データないよ！");
 					default:
 						// ステータスコード異常
-						final Toast toast = Toast.makeText(getContext(), "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
-						toast.show();
-						throw new RuntimeException("なんか通信エラーでた");
+						mHandler1.post(new Runnable() {
+							public void run() {
+								final Toast toast = Toast.makeText(getContext(), "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
+								toast.show();
+							}
+						});
+						throw new ClientProtocolException("なんか通信エラーでた");
 					}
 				}
 			});
 		} catch (final ClientProtocolException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} catch (final IOException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} finally {
 			// The client is created per request, so its connections are released here on every
 			// path.
