@@ -519,6 +519,8 @@ public class CorresChatActivity extends Activity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						dhclient.getConnectionManager().shutdown();
 					}
 				}
 			});

@@ -573,6 +573,8 @@ public class CorresInputActivity extends Activity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						dhclient.getConnectionManager().shutdown();
 					}
 				}
 				

@@ -142,11 +142,6 @@ public class MainChatActivity extends Activity {
     public void getReceivedRoomItem(){
         Intent intent = getIntent();
         receivedRoomItem = (RoomItem) intent.getSerializableExtra("ROOMITEM");
-        if(receivedRoomItem!=null){
-            if(receivedRoomItem.getUserId().equals(pref.getString("USER_ID", ""))){
-                inMyRoom = true;
-            }
-        }
         CorresRoomItem receivedChatRoomItem = (CorresRoomItem) intent.getSerializableExtra("MYCHATROOMITEM");
         if(receivedChatRoomItem!=null){
             receivedRoomItem = new RoomItem();
@@ -188,6 +183,11 @@ public class MainChatActivity extends Activity {
                 receivedRoomItem.setLiveFlag(true);
             } else {
                 receivedRoomItem.setLiveFlag(false);
+            }
+        }
+        if(receivedRoomItem!=null){
+            if(receivedRoomItem.getUserId().equals(pref.getString("USER_ID", ""))){
+                inMyRoom = true;
             }
         }
     }
@@ -582,6 +582,8 @@ public class MainChatActivity extends Activity {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        dhclient.getConnectionManager().shutdown();
                     }
                 }
             });

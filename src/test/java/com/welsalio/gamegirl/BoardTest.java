@@ -203,6 +203,7 @@ public class BoardTest {
         ((LinearLayout) main.findViewById(R.id.menu_header_left1)).getChildAt(0).performClick();
         Device.settle();
         assertTrue(rows(main).get(0), rows(main).get(0).startsWith("PSO 返信数 : 0 a new thread about PSO"));
+        assertFalse(Device.inTheClear("add_main_room.php"));
 
         MainInputActivity again = Robolectric.buildActivity(MainInputActivity.class).setup().get();
         ((EditText) ((LinearLayout) again.findViewById(R.id.input_area_base_text)).getChildAt(0)).setText("too soon");

@@ -102,7 +102,7 @@ final class Device {
                 form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
                         .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.app.example/"
+            HttpURLConnection c = (HttpURLConnection) new URL("https://api.app.example/"
                     + (script.startsWith("stub/") ? script : "0005_gamekanojo/" + script))
                     .openConnection();
             c.setDoOutput(true);
@@ -123,6 +123,11 @@ final class Device {
     /** Makes the stand-in answer that script again. */
     static void recover(String script) {
         call("stub/fail", "script", script);
+    }
+
+    /** Whether the app (or a test) asked for that script over plain http. */
+    static boolean inTheClear(String script) {
+        return serverState().contains("\nhttp " + script + "\n");
     }
 
     /** A new account on the stand-in: its user id and uuid. */

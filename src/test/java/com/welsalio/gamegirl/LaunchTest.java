@@ -84,6 +84,7 @@ public class LaunchTest {
         assertTrue(Device.pref().getString("USER_TIME", "").endsWith("日"));
         assertTrue(Device.serverState().contains("user " + userId + " uuid=" + uuid));
         assertFalse(main.mRoomItems.isEmpty());
+        assertFalse(Device.inTheClear("add_new_account.php") || Device.inTheClear("get_main_room.php"));
     }
 
     @Test

@@ -182,6 +182,7 @@ public class MyRoomTest {
         String state = Device.serverState();
         assertTrue(state.contains("main=" + room + " owner=" + me[0] + " partner=" + partner[0] + " messages=1"));
         assertTrue(state.contains("push kind=2 option1=" + room + " option2=" + partner[0]));
+        assertFalse(Device.inTheClear("add_corres_room.php"));
 
         write(openInput(closed[0], room), "hello?");
         assertEquals("お相手は連絡禁止中です", ShadowToast.getTextOfLatestToast());
@@ -210,6 +211,7 @@ public class MyRoomTest {
         assertTrue(Device.text(list.getAdapter().getView(0, null, list)).contains("first words"));
         assertTrue(Device.text(list.getAdapter().getView(1, null, list)).contains("自分"));
         assertTrue(Device.serverState().contains("push kind=2 option1=" + corresId + " option2=" + starter[0]));
+        assertFalse(Device.inTheClear("get_corres_room.php") || Device.inTheClear("add_corres_chat.php"));
 
         Device.signIn(starter);
         intent.putExtra("TOUSERID", partner[0]);

@@ -183,6 +183,8 @@ public class ThreadTest {
         assertEquals("コメントを送信しました", ShadowToast.getTextOfLatestToast());
         assertTrue(rows(thread).get(0).contains("my comment") && rows(thread).get(0).contains("自分"));
         assertTrue(Device.serverState().contains("push kind=1 option1=" + owner[0] + " option2=" + room + " "));
+        assertFalse(Device.inTheClear("get_main_chat.php") || Device.inTheClear("add_main_chat.php")
+                || Device.inTheClear("request_push.php"));
 
         send(thread, "again");
         assertEquals("コメントはひとつのスレッドに対して一度しかできません", ShadowToast.getTextOfLatestToast());
@@ -242,6 +244,7 @@ public class ThreadTest {
 
         assertEquals("reported さんを通報しました", ShadowToast.getTextOfLatestToast());
         assertTrue(Device.serverState().contains("report " + me[0] + " " + owner[0]));
+        assertFalse(Device.inTheClear("add_report_count.php"));
     }
 
     @Test

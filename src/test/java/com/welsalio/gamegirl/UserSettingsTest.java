@@ -1,6 +1,7 @@
 package com.welsalio.gamegirl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -130,6 +131,7 @@ public class UserSettingsTest {
         assertEquals("べつ", Device.pref().getString("USER_NAME", ""));
         assertEquals("男性", Device.pref().getString("USER_SEX", ""));
         assertTrue(Device.serverState().contains("user " + other[0] + " uuid=" + me[1]));
+        assertFalse(Device.inTheClear("login_old_account.php"));
     }
 
     @Test

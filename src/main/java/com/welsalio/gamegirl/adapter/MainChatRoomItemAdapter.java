@@ -848,6 +848,8 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem> {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						dhclient.getConnectionManager().shutdown();
 					}
 				}
 			}).start();
