@@ -1714,6 +1714,7 @@ public class MainActivity extends FragmentActivity {
 
     // マイルームタブリード処理
     public void requestMoreRoomItems3(){
+    	connectResult3 = "0";	// 接続状態を通信エラーで初期化
 	    /* ネットワーク状態を確認する */
 	    if(isConnected(getApplicationContext())) { // インターネットへの接続がOKの場合
 	        new Thread(new Runnable() {
@@ -1814,6 +1815,7 @@ public class MainActivity extends FragmentActivity {
     
    // 退会処理
     public void requestQuitProcess(){
+    	connectResult4 = "0";	// 接続状態を通信エラーで初期化
 	    /* ネットワーク状態を確認する */
 	    if(isConnected(getApplicationContext())) { // インターネットへの接続がOKの場合
 	        new Thread(new Runnable() {
@@ -1906,8 +1908,6 @@ public class MainActivity extends FragmentActivity {
         // 通信する
     	mHttpPost = null;
     	connectResult1 = "0";	// 接続状態を通信エラーで初期化 
-    	connectResult3 = "0";
-    	connectResult4 = "0";
 		
 		List<NameValuePair> post_params = new ArrayList<NameValuePair>();
         // httpポストリクエストを準備する。

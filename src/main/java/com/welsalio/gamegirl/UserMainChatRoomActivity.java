@@ -301,7 +301,6 @@ public class UserMainChatRoomActivity extends Activity {
 	public void refreshForRoomItems() {
 		mUserChatRoomItems.clear();
 		mAdapter1.clear();
-		// Needs mStackRoomItems to have been created by an earlier parse.
 		mStackRoomItems.clear();
 		mListView1.setAdapter(mAdapter1);
 		requestMoreRoomItems1();

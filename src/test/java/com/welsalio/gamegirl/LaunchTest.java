@@ -51,7 +51,9 @@ public class LaunchTest {
         String[] me = Device.newAccount("me");
         BoardTest.postAs(me, "shown after a reload");
         Device.signIn(me);
+        Device.pref().edit().putBoolean("PRE_DEVICE_TOKEN_FLAG", true).commit();
         Device.failNext("check_update.php", "500");
+        Device.failNext("add_device_token.php", "500");
         Device.failNext("get_main_room.php", "drop");
 
         MainActivity main = launch();
