@@ -1580,6 +1580,7 @@ public class MainActivity extends FragmentActivity {
 	
 	// 掲示板画面の詳細リクエスト
     public void requestMoreRoomItems1(){
+    	connectResult1 = "0";	// 接続状態を通信エラーで初期化 
 	    /* ネットワーク状態を確認する */
 	    if(isConnected(getApplicationContext())) { // インターネットへの接続がOKの場合
 	        new Thread(new Runnable() {
@@ -1905,16 +1906,16 @@ public class MainActivity extends FragmentActivity {
     }
     
     public void getMoreRoomItems(){
-        // 通信する
+        // 通信する（タブが途中で切り替わっても、このリクエストのタブと送信を使う）
+    	final int selectedIndex = mSelectedIndex;
     	mHttpPost = null;
-    	connectResult1 = "0";	// 接続状態を通信エラーで初期化 
 		
 		List<NameValuePair> post_params = new ArrayList<NameValuePair>();
         // httpポストリクエストを準備する。
         HttpClient httpClient = new DefaultHttpClient();
         // 接続先URLを選択する。
 
-		switch(mSelectedIndex){
+		switch(selectedIndex){
 			case 0:
 		    	mHttpPost = new HttpPost(URL_GET_MAIN_ROOM);
 				// パラメータを設定する。	
@@ -2077,12 +2078,13 @@ public class MainActivity extends FragmentActivity {
 		}
 		post_params.add(new BasicNameValuePair("user_id", pref.getString("USER_ID", "")));
 		post_params.add(new BasicNameValuePair("uuid", pref.getString("UUID", "")));
+		HttpPost httpPost = mHttpPost;
 		
         String result = "";
 		try {
             // パラメータをセットする
-        	mHttpPost.setEntity(new UrlEncodedFormEntity(post_params, "UTF-8"));
-            result = httpClient.execute(mHttpPost, new ResponseHandler<String>() {
+        	httpPost.setEntity(new UrlEncodedFormEntity(post_params, "UTF-8"));
+            result = httpClient.execute(httpPost, new ResponseHandler<String>() {
                 public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                     switch (response.getStatusLine().getStatusCode()) {
 	                    case HttpStatus.SC_OK:
@@ -2108,7 +2110,7 @@ public class MainActivity extends FragmentActivity {
             httpClient.getConnectionManager().shutdown();
             try {
             	
-				switch(mSelectedIndex){
+				switch(selectedIndex){
 					case 0:
 		            	parseJson1(result);            
 		            	break;
@@ -2131,7 +2133,7 @@ public class MainActivity extends FragmentActivity {
 				e.printStackTrace();
 			}
         }
-        mHttpPost.abort();
+        httpPost.abort();
     }
 
     // Stringへの変換

@@ -213,6 +213,25 @@ public class BoardTest {
     }
 
     @Test
+    public void aTabTappedWhileTheBoardLoadsGetsItsOwnList() throws InterruptedException {
+        String[] me = Device.newAccount("me");
+        postAs(me, "reloaded while I left");
+        Device.signIn(me);
+        MainActivity main = openMain();
+        int toasts = ShadowToast.shownToastCount();
+
+        Device.failNext("get_main_room.php", "slow");
+        ((LinearLayout) main.findViewById(R.id.menu_header_left1)).getChildAt(0).performClick();
+        Thread.sleep(500);
+        ((LinearLayout) main.findViewById(R.id.menu_footer)).getChildAt(2).performClick();
+        Device.settle();
+
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertTrue(rows(main).get(0).contains("reloaded while I left"));
+        assertEquals(1, main.mMyRoomItems.size());
+    }
+
+    @Test
     public void backAsksBeforeLeaving() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
