@@ -782,11 +782,13 @@ public class MainChatActivity extends Activity {
     public void requestConnection() {
 
         connectResult1 = "0";
+        // A load and a send can run at once, so each uses its own key and post to the end.
+        final int requestKey = mRequestKey;
         mHttpPost = null;
         List<NameValuePair> post_params = new ArrayList<NameValuePair>();
         DefaultHttpClient httpClient = new DefaultHttpClient();
 
-        switch(mRequestKey) {
+        switch(requestKey) {
             case 0:
                 mHttpPost = new HttpPost(URL_GET_MAIN_CHAT);
                 post_params.add(new BasicNameValuePair("user_id", pref.getString("USER_ID", "")));
@@ -803,13 +805,14 @@ public class MainChatActivity extends Activity {
         }
         post_params.add(new BasicNameValuePair("room_id", (String)receivedRoomItem.getRoomId()));
         post_params.add(new BasicNameValuePair("uuid", pref.getString("UUID", "")));
+        HttpPost httpPost = mHttpPost;
 
         String result = "";
 
         try {
-            mHttpPost.setEntity(new UrlEncodedFormEntity(post_params, "UTF-8"));
+            httpPost.setEntity(new UrlEncodedFormEntity(post_params, "UTF-8"));
 
-            result = httpClient.execute(mHttpPost, new ResponseHandler<String>() {
+            result = httpClient.execute(httpPost, new ResponseHandler<String>() {
                 @Override
                 public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                     switch (response.getStatusLine().getStatusCode()) {
@@ -837,7 +840,7 @@ public class MainChatActivity extends Activity {
             httpClient.getConnectionManager().shutdown();
 
             try {
-                switch (mRequestKey) {
+                switch (requestKey) {
                     case 0:
                         parseJson1(result);
                         break;
@@ -854,7 +857,7 @@ public class MainChatActivity extends Activity {
                 e.printStackTrace();
             }
         }
-        mHttpPost.abort();
+        httpPost.abort();
     }
 
     public StringBuilder inputStreamToString(InputStream is) {

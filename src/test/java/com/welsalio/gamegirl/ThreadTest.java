@@ -120,16 +120,32 @@ public class ThreadTest {
 
         comment(Device.newAccount("third"), room, "third comment");
         pull(list);
+        Device.settle();
         assertTrue(rows(thread).get(2).contains("third comment"));
     }
 
-    /** A finger pulls the list down from its top. */
+    /** A finger pulls the list down from its top; the reload it starts is left running. */
     static void pull(ListView list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300, 0));
-        Device.settle();
+    }
+
+    @Test
+    public void aCommentSentWhileTheThreadReloadsIsPosted() throws InterruptedException {
+        String room = Device.newThread(Device.newAccount("owner"), "8", "reload and send");
+        Device.signIn(Device.newAccount("me"));
+        MainChatActivity thread = openThread(room);
+
+        Device.failNext("get_main_chat.php", "slow");
+        pull((ListView) thread.findViewById(R.id.listview1));
+        Thread.sleep(500);
+        send(thread, "sent during a reload");
+
+        assertTrue(ShadowToast.showedToast("コメントを送信しました"));
+        assertFalse(ShadowToast.showedToast(ERROR));
+        assertTrue(rows(thread).toString().contains("sent during a reload"));
     }
 
     static final String ERROR = "通信エラーが発生しました。\n電波の良い場所で再度お試しください";
@@ -147,6 +163,7 @@ public class ThreadTest {
         assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
         assertTrue(rows(thread).isEmpty());
         pull((ListView) thread.findViewById(R.id.listview1));
+        Device.settle();
         assertTrue(rows(thread).get(0).contains("kept comment"));
 
         Device.failNext("add_main_chat.php", "drop");
