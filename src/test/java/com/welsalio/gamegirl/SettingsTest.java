@@ -125,9 +125,7 @@ public class SettingsTest {
         assertEquals("first", Device.text(list.getAdapter().getView(0, null, list)));
         assertEquals("second", Device.text(list.getAdapter().getView(1, null, list)));
 
-        list.performItemClick(null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.settle();
+        unblock(list, 0);
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("first"));
         assertEquals(1, list.getAdapter().getCount());
