@@ -725,7 +725,7 @@ public class CorresChatActivity extends Activity {
 			mHttpPost = new HttpPost(URL_GET_CORRES_CHAT_LATEST);
 			post_params.add(new BasicNameValuePair("user_id", pref.getString("USER_ID", "")));
 			post_params.add(new BasicNameValuePair("room_id", receivedCorresRoomId));
-			CorresRoomItem thisCorresRoomItem = (CorresRoomItem) mChatRoomItems.get(mChatRoomItems.size() - 1);			// 最後にロードした一覧を取得する
+			CorresRoomItem thisCorresRoomItem = mChatRoomItems.get(mChatRoomItems.size() - 1);			// 最後にロードした一覧を取得する
 			post_params.add(new BasicNameValuePair("last_time", (String) thisCorresRoomItem.getFromTime()));					// 最後のデータの作成日時
 			
 			break;
@@ -742,7 +742,7 @@ public class CorresChatActivity extends Activity {
 
 			mHttpPost.setEntity(new UrlEncodedFormEntity(post_params, "UTF-8"));
 
-			result = (String) httpClient.execute(mHttpPost, new ResponseHandler<String>() {
+			result = httpClient.execute(mHttpPost, new ResponseHandler<String>() {
 				@Override
 				public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
 

@@ -454,7 +454,7 @@ public class CorresInputActivity extends Activity {
 		String result = "";
 		try {
 			mHttpPost.setEntity(new UrlEncodedFormEntity(post_params, "UTF-8")); // 送信パラメータをセット
-			result =(String)httpClient.execute(mHttpPost, new ResponseHandler<String>() {
+			result = httpClient.execute(mHttpPost, new ResponseHandler<String>() {
 	            @Override
 	            public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
 

@@ -834,7 +834,7 @@ public class MainActivity extends FragmentActivity {
 			       
 			       Intent intent = new Intent(MainActivity.this, MainChatActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-					intent.putExtra("ROOMITEM",(RoomItem)thisRoomItem);
+					intent.putExtra("ROOMITEM",thisRoomItem);
 			       	startActivity(intent);
 			       	overridePendingTransition(R.anim.slide_in_right, R.anim.slide_none);			
 		      }
@@ -901,7 +901,7 @@ public class MainActivity extends FragmentActivity {
 				       
 				       Intent intent = new Intent(MainActivity.this, MainChatActivity.class);
 					   intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-						intent.putExtra("ROOMITEM",(RoomItem)thisRoomItem);
+						intent.putExtra("ROOMITEM",thisRoomItem);
 				       	startActivity(intent);
 				       	overridePendingTransition(R.anim.slide_in_right, R.anim.slide_none);			
 
@@ -912,7 +912,7 @@ public class MainActivity extends FragmentActivity {
 
 				       Intent intent = new Intent(MainActivity.this, MainChatActivity.class);
 					   intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-						intent.putExtra("MYCHATROOMITEM",(CorresRoomItem)thisCorresRoomItem);
+						intent.putExtra("MYCHATROOMITEM",thisCorresRoomItem);
 				       	startActivity(intent);
 				       	overridePendingTransition(R.anim.slide_in_right, R.anim.slide_none);			
 
@@ -1741,7 +1741,7 @@ public class MainActivity extends FragmentActivity {
 		        					
 		        					for(int i=0; i<COUNT_FOR_ONCE_ADDING_DATA; i++){
 		        						if(i < mStackMyRoomItems.size())
-		        						mMyRoomItems.add((Object)mStackMyRoomItems.get(i));
+		        						mMyRoomItems.add(mStackMyRoomItems.get(i));
 		        					}
 		        				}
 		        			}else if(connectResult3.equals("9")){
@@ -2171,17 +2171,17 @@ public class MainActivity extends FragmentActivity {
 			
 			RoomItem roomData = new RoomItem();
 			
-			roomData.setRoomId((String) jsonObject.getString("room_id"));
-			roomData.setNumber((String) jsonObject.getString("number"));
-			roomData.setUserId((String) jsonObject.getString("user_id"));
-			roomData.setUserName((String) jsonObject.getString("user_name"));
-			roomData.setAge((String) jsonObject.getString("age"));
-			roomData.setSex((String) jsonObject.getString("sex"));
-			roomData.setArea((String) jsonObject.getString("area"));
-			roomData.setCategory((String) jsonObject.getString("category"));
-			roomData.setComment((String) jsonObject.getString("comment"));
-			roomData.setTime((String) jsonObject.getString("time"));
-			roomData.setAnswerCount((String) jsonObject.getString("answer_count"));
+			roomData.setRoomId(jsonObject.getString("room_id"));
+			roomData.setNumber(jsonObject.getString("number"));
+			roomData.setUserId(jsonObject.getString("user_id"));
+			roomData.setUserName(jsonObject.getString("user_name"));
+			roomData.setAge(jsonObject.getString("age"));
+			roomData.setSex(jsonObject.getString("sex"));
+			roomData.setArea(jsonObject.getString("area"));
+			roomData.setCategory(jsonObject.getString("category"));
+			roomData.setComment(jsonObject.getString("comment"));
+			roomData.setTime(jsonObject.getString("time"));
+			roomData.setAnswerCount(jsonObject.getString("answer_count"));
 	    	if(jsonObject.getString("live_flag").equals("Y")){
 	    		roomData.setLiveFlag(true);
 	    	}else{
@@ -2206,17 +2206,17 @@ public class MainActivity extends FragmentActivity {
 			
 				RoomItem roomData = new RoomItem();
 				
-				roomData.setRoomId((String) jsonObject.getString("room_id"));
-				roomData.setNumber((String) jsonObject.getString("number"));
-				roomData.setUserId((String) jsonObject.getString("user_id"));
+				roomData.setRoomId(jsonObject.getString("room_id"));
+				roomData.setNumber(jsonObject.getString("number"));
+				roomData.setUserId(jsonObject.getString("user_id"));
 				roomData.setUserName("自分");
-				roomData.setAge((String) jsonObject.getString("age"));
-				roomData.setSex((String) jsonObject.getString("sex"));
-				roomData.setArea((String) jsonObject.getString("area"));
-				roomData.setCategory((String) jsonObject.getString("category"));
-				roomData.setComment((String) jsonObject.getString("comment"));
-				roomData.setTime((String) jsonObject.getString("time"));
-				roomData.setAnswerCount((String) jsonObject.getString("answer_count"));
+				roomData.setAge(jsonObject.getString("age"));
+				roomData.setSex(jsonObject.getString("sex"));
+				roomData.setArea(jsonObject.getString("area"));
+				roomData.setCategory(jsonObject.getString("category"));
+				roomData.setComment(jsonObject.getString("comment"));
+				roomData.setTime(jsonObject.getString("time"));
+				roomData.setAnswerCount(jsonObject.getString("answer_count"));
 		    	if(jsonObject.getString("live_flag").equals("Y")){
 		    		roomData.setLiveFlag(true);
 		    	}else{
@@ -2243,28 +2243,28 @@ public class MainActivity extends FragmentActivity {
 			
 				CorresRoomItem roomData = new CorresRoomItem();
 				
-				roomData.setRoomId((String) jsonObject.getString("room_id"));
-				roomData.setMainRoomId((String) jsonObject.getString("main_room_id"));
-				roomData.setMainComment((String) jsonObject.getString("main_comment"));
-				roomData.setMainTime((String) jsonObject.getString("main_time"));
-				roomData.setMainUserId((String) jsonObject.getString("main_user_id"));
+				roomData.setRoomId(jsonObject.getString("room_id"));
+				roomData.setMainRoomId(jsonObject.getString("main_room_id"));
+				roomData.setMainComment(jsonObject.getString("main_comment"));
+				roomData.setMainTime(jsonObject.getString("main_time"));
+				roomData.setMainUserId(jsonObject.getString("main_user_id"));
 				
-				roomData.setFromUserId((String) jsonObject.getString("from_id"));
-				roomData.setFromUserName((String) jsonObject.getString("from_user_name"));
-				roomData.setToUserId((String) jsonObject.getString("to_id"));
-				roomData.setToUserName((String) jsonObject.getString("to_user_name"));
+				roomData.setFromUserId(jsonObject.getString("from_id"));
+				roomData.setFromUserName(jsonObject.getString("from_user_name"));
+				roomData.setToUserId(jsonObject.getString("to_id"));
+				roomData.setToUserName(jsonObject.getString("to_user_name"));
 				
-				roomData.setFromAge((String) jsonObject.getString("from_age"));
-				roomData.setFromSex((String) jsonObject.getString("from_sex"));
-				roomData.setFromArea((String) jsonObject.getString("from_area"));
+				roomData.setFromAge(jsonObject.getString("from_age"));
+				roomData.setFromSex(jsonObject.getString("from_sex"));
+				roomData.setFromArea(jsonObject.getString("from_area"));
 				
-				roomData.setToAge((String) jsonObject.getString("to_age"));
-				roomData.setToSex((String) jsonObject.getString("to_sex"));
-				roomData.setToArea((String) jsonObject.getString("to_area"));
+				roomData.setToAge(jsonObject.getString("to_age"));
+				roomData.setToSex(jsonObject.getString("to_sex"));
+				roomData.setToArea(jsonObject.getString("to_area"));
 				
-				roomData.setFromCategory((String) jsonObject.getString("category"));
-				roomData.setFromComment((String) jsonObject.getString("comment"));
-				roomData.setFromTime((String) jsonObject.getString("time"));
+				roomData.setFromCategory(jsonObject.getString("category"));
+				roomData.setFromComment(jsonObject.getString("comment"));
+				roomData.setFromTime(jsonObject.getString("time"));
 				
 				if(mSelectedSegmentForMyRoomView == 2){
 					if(jsonObject.getString("check_flag").equals("Y")){
@@ -2290,9 +2290,9 @@ public class MainActivity extends FragmentActivity {
 				
 				if(connectResult3.equals("1")){
 					mCurrentRankItem = new RankItem();
-					mCurrentRankItem.setStamp1((String) jsonObject.getString("stamp1")); 
-					mCurrentRankItem.setStamp2((String) jsonObject.getString("stamp2"));  
-					mCurrentRankItem.setStamp3((String) jsonObject.getString("stamp3"));  
+					mCurrentRankItem.setStamp1(jsonObject.getString("stamp1")); 
+					mCurrentRankItem.setStamp2(jsonObject.getString("stamp2"));  
+					mCurrentRankItem.setStamp3(jsonObject.getString("stamp3"));  
 				}
 			}
 		}

@@ -169,7 +169,7 @@ public class UserMainChatRoomActivity extends Activity {
 		mListView1.setAdapter(mAdapter1);
 		mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CorresRoomItem thisCorresRoomItem = (CorresRoomItem) mUserChatRoomItems.get(position);
+				CorresRoomItem thisCorresRoomItem = mUserChatRoomItems.get(position);
 				Intent intent = new Intent(UserMainChatRoomActivity.this, MainChatActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				// The opened chat is built from the main post's fields, with the to-user's details
@@ -253,7 +253,7 @@ public class UserMainChatRoomActivity extends Activity {
 	// ブロックしたユーザーのアイテムをリソースとアダプタから取り除く
 	public void removeBlockUserItemAndRefresh(String userId) {
 		for (int i = 0; i < mUserChatRoomItems.size(); i++) {
-			CorresRoomItem thisRoomItem = (CorresRoomItem) mUserChatRoomItems.get(i);
+			CorresRoomItem thisRoomItem = mUserChatRoomItems.get(i);
 			if (thisRoomItem.getFromUserId().equals(userId)) {
 				// Only the first row from this user is removed, because the loop breaks after it.
 				// Nothing is recorded when the user has no row.
@@ -277,7 +277,7 @@ public class UserMainChatRoomActivity extends Activity {
 
 	public void removeBlockUserItemAndCloseAndRefresh(String userId) {
 		for (int i = 0; i < mUserChatRoomItems.size(); i++) {
-			CorresRoomItem thisRoomItem = (CorresRoomItem) mUserChatRoomItems.get(i);
+			CorresRoomItem thisRoomItem = mUserChatRoomItems.get(i);
 			if (thisRoomItem.getFromUserId().equals(userId)) {
 				// The block is recorded only when the user has a row here, but the list is cleared
 				// and the screen closed either way.

@@ -63,9 +63,8 @@ public class WebViewActivity extends Activity {
 		
 		/* 前画面からURL取得 */
 		Intent intent 	= getIntent();
-		Object obj 		= intent.getSerializableExtra("URL");
 		// The "URL" extra is cast to String, so the caller must put a String.
-		URL = (String) obj;
+		URL = (String) intent.getSerializableExtra("URL");
         
         /* ヘッダーメニュー処理 */
 		setupHeaderMenu1(); // ヘッダーダー処理

@@ -229,7 +229,7 @@ public class UserMainChatRoomItemAdapter extends ArrayAdapter<CorresRoomItem>{
 		//遷移時のデフォルトアニメーションを無効にするフラグ
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		//アイテムを次画面へ渡す（キーは"MYBASEROOMITEM"）
-		intent.putExtra("MYBASEROOMITEM",(CorresRoomItem)thisCorresRoomItem);
+		intent.putExtra("MYBASEROOMITEM",thisCorresRoomItem);
 		//画面遷移
 		this.getContext().startActivity(intent);
 		//アニメーション（新しい画面は右から滑り込みで、古い画面は動かない）
